@@ -460,8 +460,7 @@ public class MainActivity extends UnityPlayerActivity {
     
     public String GetPlatformId()
     {
-    	// Always empty.
-    	return "";
+    	return platform_id;
     }
     
     //初始化易接平台
