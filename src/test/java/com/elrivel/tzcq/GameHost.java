@@ -2,8 +2,12 @@ package com.elrivel.tzcq;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -11,6 +15,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,10 +52,14 @@ public class GameHost {
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
 		grantManifestPermissions();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The device's battery, as the system keeps it in its sticky broadcast.
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra("level", 80).putExtra("scale", 100).putExtra("temperature", 295));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(MainActivity.PackageName);
 		ActivityController<MySplashActivity> splash = Robolectric.buildActivity(MySplashActivity.class, launch).setup();
-		drain();
+		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
 		splash.pause().stop().destroy();
@@ -62,10 +72,7 @@ public class GameHost {
 				continue;
 			}
 			try {
-				Object ret = call(main.get(), line.split("\t", -1));
-				if (ret != null) {
-					System.out.println("=> " + ret);
-				}
+				call(main.get(), line.split("\t", -1));
 			} catch (Exception e) {
 				System.out.println("! " + line.split("\t")[0] + ": " + (e.getCause() != null ? e.getCause() : e));
 			}
@@ -83,7 +90,7 @@ public class GameHost {
 	}
 
 	// Calls MainActivity's method of that name and argument count, as the game's Call or CallStatic.
-	private static Object call(MainActivity activity, String[] parts) throws Exception {
+	private static void call(MainActivity activity, String[] parts) throws Exception {
 		for (Method method : MainActivity.class.getMethods()) {
 			Class<?>[] types = method.getParameterTypes();
 			if (!method.getName().equals(parts[0]) || types.length != parts.length - 1) {
@@ -93,7 +100,11 @@ public class GameHost {
 			for (int i = 0; i < types.length; i++) {
 				args[i] = convert(types[i], parts[i + 1]);
 			}
-			return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : activity, args);
+			Object ret = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : activity, args);
+			if (method.getReturnType() != void.class) {
+				System.out.println("=> " + ret);
+			}
+			return;
 		}
 		throw new NoSuchMethodException(parts[0] + " with " + (parts.length - 1) + " arguments");
 	}
@@ -111,7 +122,10 @@ public class GameHost {
 		return value;
 	}
 
-	// Starts the services the app asked for and runs the main looper until nothing is left for a second.
+	private static int shown = 0;
+
+	// Starts the services the app asked for, shows the activities it opened and the notices it
+	// posted, and runs the main looper until nothing is left for a second.
 	@SuppressWarnings("unchecked")
 	private static void drain() throws Exception {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -119,7 +133,16 @@ public class GameHost {
 		long quiet = System.currentTimeMillis();
 		while (System.currentTimeMillis() - quiet < 1000) {
 			Intent service = app.getNextStartedService();
-			if (service != null) {
+			Intent activity = app.getNextStartedActivity();
+			List<Notification> notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+			if (activity != null) {
+				System.out.println("started activity: " + activity.toUri(0));
+			} else if (notices.size() > shown) {
+				Notification notice = notices.get(shown++);
+				System.out.println("notification: " + notice.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+						+ notice.extras.getCharSequence(Notification.EXTRA_TEXT));
+			} else if (service != null) {
 				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
 				Robolectric.buildService(cls, service).create().startCommand(0, 1);
 				quiet = System.currentTimeMillis();
