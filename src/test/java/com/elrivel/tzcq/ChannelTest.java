@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+
+import com.kdhxmv.wwllsy.zhongy.R;
 
 import java.security.Permission;
 import java.util.Arrays;
@@ -68,8 +71,8 @@ public class ChannelTest extends GameTestBase {
 		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(activity.getString(com.kdhxmv.wwllsy.zhongy.R.string.exit_confirm),
-				org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+		assertEquals(activity.getString(R.string.exit_confirm),
+				shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(0, logged("SFOnline", "setData exitServer").size());

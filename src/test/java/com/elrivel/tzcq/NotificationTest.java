@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
+import com.kdhxmv.wwllsy.zhongy.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -101,7 +102,7 @@ public class NotificationTest extends GameTestBase {
 		assertEquals(1, notifications().size());
 		Notification notice = notifications().get(0);
 		assertEquals("新活动开始了", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals(activity.getString(com.kdhxmv.wwllsy.zhongy.R.string.app_name),
+		assertEquals(activity.getString(R.string.app_name),
 				notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(MySplashActivity.class.getName(),
 				shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
