@@ -429,6 +429,8 @@ public class MainActivity extends UnityPlayerActivity {
     	
     }
     
+    BatteryReceiver _batteryReceiver=new BatteryReceiver();
+    
     class BatteryReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -574,13 +576,17 @@ public class MainActivity extends UnityPlayerActivity {
     	  .append(",")
     	  .append(this.language_id);
 		// Saves "server,character,language" privately. cash_url is not written. Write errors are
-		// ignored, and the service still starts.
+		// printed, and the service still starts.
 		FileOutputStream fos = this.openFileOutput("gameinfo.txt",
 				Context.MODE_PRIVATE);
-		fos.write(_b.toString().getBytes());
-		fos.close();
+		try {
+			fos.write(_b.toString().getBytes());
+		} finally {
+			fos.close();
+		}
 	} 
     catch (IOException e) {
+		e.printStackTrace();
 	}
     // The context is set before startService so the service has it when it starts.
     NotificationService.context=this;
@@ -895,7 +901,7 @@ public class MainActivity extends UnityPlayerActivity {
  
  // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current level right away instead
  // of waiting for a change.
- registerReceiver(new BatteryReceiver(), ifilter); 
+ registerReceiver(_batteryReceiver, ifilter); 
  
  YIJieInit();
  
@@ -942,6 +948,7 @@ public class MainActivity extends UnityPlayerActivity {
 	   });
  
  }
+ unregisterReceiver(_batteryReceiver);
  // Cleared before super.onDestroy. Statistics upload after it only when initialised.
  MainActivity.activity=null;
  super.onDestroy();
