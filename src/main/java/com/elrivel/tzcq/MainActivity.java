@@ -58,7 +58,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public static int __lastWavFileSize=0;
 	
 	private int battery = 0; //电池电量
-	private int tempery=0;
+	private int temperature=0;
 
 	static {
 		// Must load before any native method below is called. If the library is missing, loading
@@ -440,7 +440,7 @@ public class MainActivity extends UnityPlayerActivity {
                 int scale = intent.getIntExtra("scale", 100);
                 // The battery intent reports temperature in tenths of a degree Celsius, so 312
                 // means 31.2 °C. It is stored unscaled.
-                tempery=intent.getIntExtra("temperature", 0);  //温度
+                temperature=intent.getIntExtra("temperature", 0);  //温度
  
                 // Converts to a 0–100 percent. For example, level 45 with scale 50 gives 90. If
                 // the extras are absent, the defaults give 0.
@@ -457,7 +457,7 @@ public class MainActivity extends UnityPlayerActivity {
     
     public int GetBatteryTemp() {
     	 
-        return tempery;
+        return temperature;
     }
     
     public String GetPlatformId()
@@ -485,15 +485,15 @@ public class MainActivity extends UnityPlayerActivity {
             	 StringBuilder _s=new StringBuilder();
             	 String _sid=user.getToken().replace('|','~');
             	 String _gamename=user.getChannelUserId().replace('|','~');
-            	 String _paltform_id=user.getChannelId();
+            	 String _platform_id=user.getChannelId();
             	 // The game receives "token|channelUserId|channelId".
             	 _s.append(_sid)
             	   .append("|")
       	           .append(_gamename)
       	           .append("|")
-      	           .append(_paltform_id);
+      	           .append(_platform_id);
             	 // token不写入日志
-            	 Log.i(TAG_YIJIE, "***|"+_gamename+"|"+_paltform_id);
+            	 Log.i(TAG_YIJIE, "***|"+_gamename+"|"+_platform_id);
             	 currentActivity.SendMsgToGame("LoginResultSuccess", _s.toString());
              }
 
@@ -612,11 +612,11 @@ public class MainActivity extends UnityPlayerActivity {
 		  return;
 	  Log.i(TAG_STATISTICS, "statistics_login:"+userid+","+servid);
   }
-  public void statistics_selectrole(String _c_id,String _s_name, String vip, int level, String gameGold, String _c_name,int gender,long _iscreate)
+  public void statistics_selectrole(String _c_id,String _s_name, String vip, int level, String gameGold, String _c_name,int gender,long _createtime)
   {  
 	  // These cached fields feed the levelup and exitServer reports, so they stay stale until this
 	  // method runs.
-	  this.__createroledata=_iscreate;
+	  this.__createroledata=_createtime;
 	  this._server_name=_s_name;
 	  this._role_id=_c_id;
 	  this._role_name=_c_name;
@@ -647,7 +647,7 @@ public class MainActivity extends UnityPlayerActivity {
   		roleInfo.put("balance", this._gameGold);
   		roleInfo.put("vip", this._vip);
   		roleInfo.put("partyName", "无帮派");
-  		roleInfo.put("roleCTime", String.valueOf(_iscreate));
+  		roleInfo.put("roleCTime", String.valueOf(_createtime));
   	     } catch (JSONException e) {
   			e.printStackTrace();
   		}		 

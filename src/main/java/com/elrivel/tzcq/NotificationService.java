@@ -181,20 +181,20 @@ public class NotificationService extends Service {
             thread.start();
         }
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        int anHour = 30*60*1000;
+        int delay = 30*60*1000;
         if(!IsCanNotifyTime())   {
             int oneHour= 60*60*1000;//一小时
             Calendar rightNow = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
             int  hour =rightNow.get(Calendar.HOUR_OF_DAY);
             if(hour>20)  {
-                anHour=oneHour*(24-hour+9);
+                delay=oneHour*(24-hour+9);
             } else if (hour<9) {
-                anHour=oneHour*(9-hour);
+                delay=oneHour*(9-hour);
             }
             last_id=0;
         }
 
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + anHour ,
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay ,
                 PendingIntent.getBroadcast(this, 0, new Intent(this, BackReceiver.class), 0));
         return super.onStartCommand(intent, flags, startId);
     }

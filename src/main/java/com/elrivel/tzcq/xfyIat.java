@@ -30,7 +30,7 @@ public class xfyIat {
 	private int recordState = 0; 		// 0:无  1:正在录音   2:录音结束   3:取消
 	private long speechEndTime = -1;
 	private static int __speak_id=0;
-	private static String spead_fileName = "";
+	private static String speak_fileName = "";
 	
 	public void  InitVoice(MainActivity mainActivity){
 		_mainActivity = mainActivity;
@@ -134,9 +134,9 @@ public class xfyIat {
 
 		// 设置音频保存格式与路径
 		mIat.setParameter("audio_format", "wav");
-		spead_fileName = "recording/last_speak"+__speak_id+".wav";
+		speak_fileName = "recording/last_speak"+__speak_id+".wav";
 		__speak_id++;
-		mIat.setParameter("asr_audio_path", _mainActivity.APP_Asset_Root_Path+spead_fileName);
+		mIat.setParameter("asr_audio_path", _mainActivity.APP_Asset_Root_Path+speak_fileName);
 	}
 	
 	private RecognizerListener mRecoListener = new RecognizerListener() {
@@ -161,7 +161,7 @@ public class xfyIat {
 		}
 		//结束录音
 		public void onEndOfSpeech() {
-    		_mainActivity.SendMsgToGame("OnVoiceEndSpeak", spead_fileName);
+    		_mainActivity.SendMsgToGame("OnVoiceEndSpeak", speak_fileName);
 		}
 		//扩展用接口
 		public void onEvent(int eventType, int arg1, int arg2, Bundle obj){
@@ -185,10 +185,10 @@ public class xfyIat {
 			for (String key : mIatResults.keySet()) {
 				resultBuffer.append(mIatResults.get(key));
 			}
-			resultBuffer.append("|"+spead_fileName);
+			resultBuffer.append("|"+speak_fileName);
     		_mainActivity.SendMsgToGame("OnVoiceResult", resultBuffer.toString());
 			if(recordState == 2) {
-				_mainActivity.SendMsgToGame("OnVoiceEndSpeak", spead_fileName);
+				_mainActivity.SendMsgToGame("OnVoiceEndSpeak", speak_fileName);
 
 				recordState = 0;
 			}
