@@ -181,9 +181,9 @@ public class NotificationService extends Service {
             thread.start();
         }
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        int delay = 30*60*1000;
+        long delay = AlarmManager.INTERVAL_HALF_HOUR;
         if(!IsCanNotifyTime())   {
-            int oneHour= 60*60*1000;//一小时
+            long oneHour= AlarmManager.INTERVAL_HOUR;//一小时
             Calendar rightNow = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
             int  hour =rightNow.get(Calendar.HOUR_OF_DAY);
             if(hour>20)  {
