@@ -247,13 +247,10 @@ public class MainActivity extends UnityPlayerActivity {
     //获取android唯一标识
     public String GetImeiStr()
 	    {
-	    		String _id="";
 		    	TelephonyManager telephonyManager=(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		    	
 		    	// Needs the phone-state permission. The result can be null.
-		    	_id=telephonyManager.getDeviceId();
-		    	
-	    		return _id;
+		    	return telephonyManager.getDeviceId();
 	    }
     
 	//获取android mac地址
@@ -444,8 +441,7 @@ public class MainActivity extends UnityPlayerActivity {
  
                 // Converts to a 0–100 percent. For example, level 45 with scale 50 gives 90. If
                 // the extras are absent, the defaults give 0.
-                int percent = level * 100 / scale;
-                battery = percent;
+                battery = level * 100 / scale;
             }
         }
     }

@@ -156,12 +156,11 @@ public class NotificationService extends Service {
                             builder.setAutoCancel(true);
                             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                            Intent notificationIntent_;
-                            notificationIntent_ = NotificationService.context.getPackageManager().getLaunchIntentForPackage(MainActivity.PackageName);
-                            notificationIntent_.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            notificationIntent_.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            notificationIntent_.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            PendingIntent pi = PendingIntent.getActivity(NotificationService.context, 0, notificationIntent_, PendingIntent.FLAG_UPDATE_CURRENT);
+                            Intent notificationIntent = NotificationService.context.getPackageManager().getLaunchIntentForPackage(MainActivity.PackageName);
+                            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            PendingIntent pi = PendingIntent.getActivity(NotificationService.context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             if (last_id != 0) {
                                 nm.cancel(last_id);
