@@ -95,7 +95,7 @@ public class MainActivity extends UnityPlayerActivity {
     	// The wav length is kept for setConvertProgress. A missing or empty file gives 0 and is
     	// reported as an error.
     	__lastWavFileSize=(int)temp.length();
-    	if ("".equals(_mp3Path) || "".equals(_mp3Path) || __lastWavFileSize==0)
+    	if ("".equals(_wavPath) || "".equals(_mp3Path) || __lastWavFileSize==0)
     	{
     		currentActivity.SendMsgToGame("OnVoiceError", "ConvertWav2Mp3:wav file is not exists");
     		return;
